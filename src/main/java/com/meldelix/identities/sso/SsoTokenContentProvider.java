@@ -106,8 +106,6 @@ public class SsoTokenContentProvider extends ContentProvider
     @Override
     public int delete(@NonNull Uri uri, @Nullable String selection, @Nullable String[] selectionArgs)
     {
-        long userId;
-
         switch (this.uriMatcher.match(uri))
         {
             case MATCH_CODE_TOKEN:
@@ -119,7 +117,7 @@ public class SsoTokenContentProvider extends ContentProvider
 
             case MATCH_CODE_TOKEN_INDEX:
             {
-                userId = Long.parseLong(uri.getPathSegments().get(1));
+                long userId = Long.parseLong(uri.getPathSegments().get(1));
                 this.ssoTokenStore.delete(userId);
                 return 1;
             }
